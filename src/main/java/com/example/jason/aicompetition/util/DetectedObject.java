@@ -88,7 +88,7 @@ public class DetectedObject {
         String loca = null;
         if (getCenterX() < reference.getCenterX()) {
             if (Math.abs(getCenterY() - reference.getCenterY()) > Math.abs(getCenterX() - reference.getCenterX())) {
-                if (getCenterY() < reference.getCenterY())
+                if (getCenterY() > reference.getCenterY())
                     loca = BOTTOM;
                 else
                     loca = TOP;
@@ -97,7 +97,7 @@ public class DetectedObject {
             }
         } else {
             if (Math.abs(getCenterY() - reference.getCenterY()) > Math.abs(getCenterX() - reference.getCenterX())) {
-                if (getCenterY() < reference.getCenterY())
+                if (getCenterY() > reference.getCenterY())
                     loca = BOTTOM;
                 else
                     loca = TOP;

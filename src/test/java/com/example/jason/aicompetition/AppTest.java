@@ -1,0 +1,70 @@
+package com.example.jason.aicompetition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.example.jason.aicompetition.application.SpeechApp;
+import com.example.jason.aicompetition.services.SpeechServices;
+import com.example.jason.aicompetition.util.PhotoManager;
+import com.iflytek.cloud.VoiceWakeuper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AppTest extends AppCase {
+
+    private static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void appStartSetsUpSpeechTipAndClient() {
+        assertTrue(logged("SpeechUtility", "createUtility: appid=YOUR_XUNFEI_APP_ID,engine_mode=msc"));
+        assertNotNull(SpeechApp.mClient);
+        SpeechApp.showTip("tip");
+        assertEquals("tip", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bootShowsTip() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("boot complement", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mainScreenShowsSleepingFaceAndStartsTheService() {
+        assertEquals(R.drawable.face1, shadowOf(activity.<android.widget.ImageView>findViewById(R.id.sleep_face).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, activity.preview.getVisibility());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(SpeechServices.class.getName(), started.getComponent().getClassName());
+        assertTrue(logged("MainActivity", "yolov2tiny_load_model_result:true"));
+        assertTrue(logged("MainActivity", "readCacheLabelFromLocalFile: bottle 杯子"));
+    }
+
+    @Test
+    public void shutDownReleasesCameraAndSpeech() {
+        Camera camera = PhotoManager.getInstance().getCameraInstance();
+        activity.onDestroy();
+        assertTrue(shadowOf(camera).isReleased());
+        service.onDestroy();
+        assertNull(VoiceWakeuper.getWakeuper());
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the iFlytek speech SDK, which no registry serves: only what the project calls. */
+package com.iflytek.cloud;
+
+public class WakeuperResult {
+}
