@@ -28,9 +28,7 @@ public class VoiceWakeuper {
 
     public boolean destroy() {
         stopListening();
-        if (wakeuper == this) {
-            wakeuper = null;
-        }
+        wakeuper = null;
         return true;
     }
 
