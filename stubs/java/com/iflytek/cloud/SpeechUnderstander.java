@@ -31,18 +31,22 @@ public class SpeechUnderstander {
     }
 
     public void understood(String result) {
-        SpeechUnderstanderListener session = listener;
-        listener = null;
+        SpeechUnderstanderListener session = endSession();
         if (session != null) {
             session.onResult(new UnderstanderResult(result));
         }
     }
 
     public void failed(SpeechError error) {
-        SpeechUnderstanderListener session = listener;
-        listener = null;
+        SpeechUnderstanderListener session = endSession();
         if (session != null) {
             session.onError(error);
         }
+    }
+
+    private SpeechUnderstanderListener endSession() {
+        SpeechUnderstanderListener session = listener;
+        listener = null;
+        return session;
     }
 }

@@ -31,6 +31,15 @@ public abstract class AppCase {
         service = Robolectric.buildService(SpeechServices.class, started).create().startCommand(0, 1).get();
     }
 
+    static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** What the speech stand-in was asked to say, in order. */
     static List<String> spoken() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,7 +16,6 @@ import com.example.jason.aicompetition.util.DetectedObject;
 import com.example.jason.aicompetition.util.PhotoManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -60,7 +59,7 @@ public class CupTest extends AppCase {
             Thread.sleep(10);
         }
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("PhotoManager").stream().noneMatch(l -> l.msg.equals("saveBitmap")); i++) {
+        for (int i = 0; i < 500 && !logged("PhotoManager", "saveBitmap"); i++) {
             Thread.sleep(10);
         }
         return spoken();

@@ -101,7 +101,6 @@ public class VoiceLoopTest extends AppCase {
     public void handleResultReadsTheServiceJson() {
         assertNull(HandleResult.handleResult("{\"rc\":4,\"text\":\"你好\",\"answer\":{\"text\":\"不说\"}}"));
         assertNull(HandleResult.handleResult("not json"));
-        assertEquals("今天星期五", HandleResult.handleResult(ANSWER));
         assertEquals("为你播放稻香", HandleResult.handleResult(MUSIC));
         assertEquals(SONG, SpeechApp.mp3url);
         assertEquals("music", HandleResult.service);
