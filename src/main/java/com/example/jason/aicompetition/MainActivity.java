@@ -265,6 +265,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mResultLabel = null;
         mMobilenetSsd = null;
         mPhotoManager.clear();

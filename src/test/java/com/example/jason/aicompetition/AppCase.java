@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -20,13 +21,15 @@ import java.util.List;
 /** The app as Android joins it: the launcher activity, then the service it asked to start. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+    ActivityController<MainActivity> screen;
     MainActivity activity;
     Intent started;
     SpeechServices service;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(SpeechServices.class, started).create().startCommand(0, 1).get();
     }

@@ -85,6 +85,13 @@ public class CupTest extends AppCase {
     }
 
     @Test
+    public void closingTheScreenBeforeTheResultShowsLeavesNothingToRun() throws Exception {
+        askAboutTheCup(photo(Color.RED, 60, 100, 80, 120));
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void localizationNamesTheSideOfTheLikeliestOther() {
         DetectedObject cup = new DetectedObject("bottle", "杯子", 5, 0.9f, 0.4f, 0.4f, 0.6f, 0.6f);
         DetectedObject plant = new DetectedObject("pottedplant", "盆栽", 16, 0.5f, 0.4f, 0.7f, 0.6f, 0.9f);

@@ -113,7 +113,8 @@ public class PhotoManager {
 
     //停止预览
     public void stopPreview() {
-        mCamera.stopPreview();
+        if (mCamera != null)
+            mCamera.stopPreview();
     }
 
     //将图片存储到本地
