@@ -64,7 +64,7 @@ public class AppTest extends AppCase {
     @Test
     public void shutDownReleasesCameraAndSpeech() {
         Camera camera = PhotoManager.getInstance().getCameraInstance();
-        activity.onDestroy();
+        screen.destroy();
         assertTrue(shadowOf(camera).isReleased());
         service.onDestroy();
         assertNull(VoiceWakeuper.getWakeuper());
