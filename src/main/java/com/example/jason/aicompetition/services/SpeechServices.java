@@ -89,16 +89,16 @@ public class SpeechServices extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mWaker.destory();
-        mTts.destory();
-        mSpeechUnderstander.destory();
+        mWaker.destroy();
+        mTts.destroy();
+        mSpeechUnderstander.destroy();
         MainActivity.unRegisterService();
     }
 
     public void startSpeaking(final String text) {
         // Nothing is spoken while music plays, so an answer never overlaps the player.
         if(mTts == null || mTtsListener == null) {
-            Log.e(TAG, "startSpeeking: mTts == null || mTtsListener == null");
+            Log.e(TAG, "startSpeaking: mTts == null || mTtsListener == null");
         } else if(!SpeechApp.isPlayingMusic()){
             Log.i(TAG, "startSpeaking: "+text);
             mTts.startSpeaking(text, mTtsListener);
@@ -140,7 +140,7 @@ public class SpeechServices extends Service{
                 Log.i(TAG, "speak onCompleted start");
 
                 // Wake listening is stopped here; only onError below starts it again.
-                mWaker.stopListenimg();
+                mWaker.stopListening();
 
                 // The flag is cleared so the music plays once. When it ends, understanding
                 // restarts, and it is also started just below without waiting.
@@ -150,13 +150,13 @@ public class SpeechServices extends Service{
                     SpeechApp.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            mSpeechUnderstander.startUnderStanding(speechUnderstandListener);
+                            mSpeechUnderstander.startUnderstanding(speechUnderstandListener);
                         }
                     });
 
                 }
 
-                mSpeechUnderstander.startUnderStanding(speechUnderstandListener);
+                mSpeechUnderstander.startUnderstanding(speechUnderstandListener);
 
                 if(mHandler == null) {
                     Log.w(TAG, "onCompleted: mHandler is null");
@@ -230,7 +230,7 @@ public class SpeechServices extends Service{
                     Log.e(TAG, "ccc"+mAnswerText);
                 } else {
                     Log.e(TAG,"speak" );
-                    mSpeechUnderstander.startUnderStanding(speechUnderstandListener);
+                    mSpeechUnderstander.startUnderstanding(speechUnderstandListener);
                 }
             }
         }

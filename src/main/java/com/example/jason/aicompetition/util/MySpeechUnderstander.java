@@ -14,11 +14,11 @@ public class MySpeechUnderstander {
         mUnderstander = SpeechUnderstander.createUnderstander(SpeechApp.getmContext(), null);
     }
 
-    public void startUnderStanding(SpeechUnderstanderListener listener) {
+    public void startUnderstanding(SpeechUnderstanderListener listener) {
         mUnderstander.startUnderstanding(listener);
     }
 
-    public void destory() {
+    public void destroy() {
         mUnderstander.destroy();
     }
 }

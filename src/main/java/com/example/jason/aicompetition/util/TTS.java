@@ -22,7 +22,7 @@ public class TTS {
         mTts.stopSpeaking();
     }
 
-    public void destory() {
+    public void destroy() {
         mTts.destroy();
     }
 }

@@ -14,14 +14,14 @@ public class Waker {
         VoiceWakeuper.createWakeuper(SpeechApp.getmContext(), null).startListening(listener);
     }
 
-    public void stopListenimg() {
+    public void stopListening() {
         VoiceWakeuper wakeuper = VoiceWakeuper.getWakeuper();
         if (wakeuper != null) {
             wakeuper.stopListening();
         }
     }
 
-    public void destory() {
+    public void destroy() {
         VoiceWakeuper wakeuper = VoiceWakeuper.getWakeuper();
         if (wakeuper != null) {
             wakeuper.destroy();
