@@ -49,7 +49,7 @@ public class SpeechServices extends Service{
      */
     private static Handler mHandler;
 
-    private int count = 0;
+    private int mFaceMessage = 0;
 
     @Nullable
     @Override
@@ -72,7 +72,7 @@ public class SpeechServices extends Service{
         mAnswerText = WELCOME;
 
         // Starts at 2 so the first progress message sent is 2.
-        count = 2;
+        mFaceMessage = MainActivity.MSG_FACE_2;
 
         MainActivity.registerService(this);
     }
@@ -121,15 +121,15 @@ public class SpeechServices extends Service{
         public void onSpeakProgress(int percent, int beginPos, int endPos) {
             // Each progress callback sends one message, with codes cycling 2, 3, 4, 2. For
             // example, five callbacks send 2, 3, 4, 2, 3.
-            mMessage = mHandler.obtainMessage(count);
+            mMessage = mHandler.obtainMessage(mFaceMessage);
             // 在 2、3、4 之间循环切换消息
-            switch (count) {
-                case 2:
-                case 3:
-                    count++;
+            switch (mFaceMessage) {
+                case MainActivity.MSG_FACE_2:
+                case MainActivity.MSG_FACE_3:
+                    mFaceMessage++;
                     break;
-                case 4:
-                    count = 2;
+                case MainActivity.MSG_FACE_4:
+                    mFaceMessage = MainActivity.MSG_FACE_2;
             }
             mHandler.sendMessage(mMessage);
         }
@@ -161,7 +161,7 @@ public class SpeechServices extends Service{
                 if(mHandler == null) {
                     Log.w(TAG, "onCompleted: mHandler is null");
                 }
-                mMessage = mHandler.obtainMessage(2);
+                mMessage = mHandler.obtainMessage(MainActivity.MSG_FACE_2);
                 mHandler.sendMessage(mMessage);
             } else {
                 SpeechApp.showTip(error.getPlainDescription(true));
@@ -259,7 +259,7 @@ public class SpeechServices extends Service{
             mAnswerText = WELCOME;
             // 重新开始监听唤醒
             mWaker.startListening(mWakeuperListener);
-            mMessage = mHandler.obtainMessage(1);
+            mMessage = mHandler.obtainMessage(MainActivity.MSG_FACE_1);
             mHandler.sendMessage(mMessage);
         }
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.example.jason.aicompetition.MainActivity;
 import com.example.jason.aicompetition.application.SpeechApp;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class PhotoManager {
     //开始拍照
     public void takePicture() {
         //通知UI拍照
-        Message message = mHandler.obtainMessage(7);
+        Message message = mHandler.obtainMessage(MainActivity.MSG_VISIBLE_CAMERA);
         mHandler.sendMessage(message);
 
         // Waits one second off the UI thread, then shoots only after autofocus reports, whether or
