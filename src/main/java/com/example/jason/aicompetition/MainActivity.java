@@ -190,11 +190,10 @@ public class MainActivity extends Activity {
                 paint.setStyle(Paint.Style.STROKE);//不填充
                 paint.setStrokeWidth(2);
 
-                float left = object.getLeft();
                 // Box edges are fractions of the image, so they are scaled to the full-size copy
                 // rather than to the 300x300 input. For example, left 0.25 on a 640-wide image
                 // draws at x = 160.
-                canvas.drawRect(left * rgba.getWidth(), object.getTop() * rgba.getHeight(), object.getRight() * rgba.getWidth(), object.getBottom() * rgba.getHeight(), paint);
+                canvas.drawRect(object.getLeft() * rgba.getWidth(), object.getTop() * rgba.getHeight(), object.getRight() * rgba.getWidth(), object.getBottom() * rgba.getHeight(), paint);
 
                 showText.append("result").append("\n");
                 showText.append("name：").append(object.getName()).append("\t");

@@ -52,7 +52,7 @@ public class SpeechApp extends Application {
         // toast.
         mToast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
         initClient();
-        Log.i("SpeechApp", "the service start in speechApp");
+        Log.i(TAG, "the service start in speechApp");
     }
 
     public static Context getmContext() {
